@@ -298,7 +298,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 	}
 
 	public String getManufacturerAddress() {
-		return "<html><b>ENTTEC EUROPE/b><br>40 Martell Road<br>London SE21 8EN<br>United Kingdom<br></html>";
+		return "<html><b>ENTTEC EUROPE</b><br>40 Martell Road<br>London SE21 8EN<br>United Kingdom<br></html>";
 	}
 
 	public String getManufacturerHomepage() {
