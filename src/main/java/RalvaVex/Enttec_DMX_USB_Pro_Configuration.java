@@ -67,6 +67,7 @@ public class Enttec_DMX_USB_Pro_Configuration extends JDialog implements DMXHard
 		addRow(new JLabel("Comm Port"), m_ComboCommPort, o_ButtonConnect, o_ButtonDisconnect, o_ButtonHardwareInfo);
 
 		m_ComboPluginType.setName("PluginType");
+		m_LabelPluginInfo.setName("PluginInfo");
 		m_ComboPluginType.addActionListener(e -> changePluginType());
 		addRow(new JLabel("Port Mode"), m_ComboPluginType, m_LabelPluginInfo);
 		showPluginType();

@@ -1,0 +1,87 @@
+package RalvaVex;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Runs stubs/enttec_widget.py, the widget stand-in, and collects the lines it prints: one per
+ * frame it received.
+ */
+class Widget implements AutoCloseable {
+
+	final Process			m_Process;
+	final String			m_Path;
+	final List<String>		m_Lines	= Collections.synchronizedList(new ArrayList<>());
+	private final Writer	m_Input;
+
+	Widget(String... p_Options) throws IOException {
+		List<String> o_Command = new ArrayList<>(List.of("python3", "stubs/enttec_widget.py"));
+		o_Command.addAll(List.of(p_Options));
+		m_Process = new ProcessBuilder(o_Command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		m_Input = new OutputStreamWriter(m_Process.getOutputStream());
+		BufferedReader o_Reader = new BufferedReader(new InputStreamReader(m_Process.getInputStream()));
+		m_Path = o_Reader.readLine();
+		Thread o_Thread = new Thread(() -> {
+			try {
+				for(String stringLine = o_Reader.readLine();stringLine != null;stringLine = o_Reader.readLine()) {
+					m_Lines.add(stringLine);
+				}
+			} catch(IOException e) {
+				// The stand-in ended.
+			}
+		});
+		o_Thread.setDaemon(true);
+		o_Thread.start();
+	}
+
+	/**
+	 * Waits for the count-th line that starts with p_Start and returns it.
+	 */
+	String waitForLine(String p_Start, int p_Count) throws InterruptedException {
+		for(int intTry = 0;intTry < 100;intTry++) {
+			List<String> o_Found = lines(p_Start);
+			if(o_Found.size() >= p_Count) {
+				return o_Found.get(p_Count - 1);
+			}
+			Thread.sleep(50);
+		}
+		fail("no line " + p_Start + " in " + m_Lines);
+		return null;
+	}
+
+	List<String> lines(String p_Start) {
+		synchronized(m_Lines) {
+			return m_Lines.stream().filter(l -> l.startsWith(p_Start)).toList();
+		}
+	}
+
+	void send(String p_Line) throws IOException {
+		m_Input.write(p_Line + "\n");
+		m_Input.flush();
+	}
+
+	/**
+	 * "0x06 513: 0 v1 v2 ..." for the given first values, then zeros.
+	 */
+	static String outputLine(int... p_Values) {
+		StringBuilder o_Line = new StringBuilder("0x06 513: 0");
+		for(int intIndex = 0;intIndex < 512;intIndex++) {
+			o_Line.append(' ').append(intIndex < p_Values.length ? p_Values[intIndex] : 0);
+		}
+		return o_Line.toString();
+	}
+
+	@Override
+	public void close() throws InterruptedException {
+		m_Process.destroy();
+		m_Process.waitFor();
+	}
+}
