@@ -1804,8 +1804,9 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 			} catch(Exception e) {
 				return null;
 			}
-			o_ByteCode[4] = 1; //!TODO: Find out what the meaning of this byte is
-			o_ByteCode[5] = EnttecMessage.ENDBYTE;
+			// The message is the frame's data, followed by the end byte.
+			System.arraycopy(p_MIDIMessageBytes, 0, o_ByteCode, 4, intMIDIMessageLength);
+			o_ByteCode[4 + intMIDIMessageLength] = EnttecMessage.ENDBYTE;
 			return o_ByteArray_Write; 
 		}
 	    

@@ -43,24 +43,32 @@ class Widget implements AutoCloseable {
 	}
 
 	/**
-	 * Waits for the count-th line that starts with p_Start and returns it.
+	 * Waits for the count-th line of p_Lines that starts with p_Start and returns it.
 	 */
-	String waitForLine(String p_Start, int p_Count) throws InterruptedException {
+	static String waitFor(List<String> p_Lines, String p_Start, int p_Count) throws InterruptedException {
 		for(int intTry = 0;intTry < 100;intTry++) {
-			List<String> o_Found = lines(p_Start);
+			List<String> o_Found = starting(p_Lines, p_Start);
 			if(o_Found.size() >= p_Count) {
 				return o_Found.get(p_Count - 1);
 			}
 			Thread.sleep(50);
 		}
-		fail("no line " + p_Start + " in " + m_Lines);
+		fail("no line " + p_Start + " in " + p_Lines);
 		return null;
 	}
 
-	List<String> lines(String p_Start) {
-		synchronized(m_Lines) {
-			return m_Lines.stream().filter(l -> l.startsWith(p_Start)).toList();
+	static List<String> starting(List<String> p_Lines, String p_Start) {
+		synchronized(p_Lines) {
+			return p_Lines.stream().filter(l -> l.startsWith(p_Start)).toList();
 		}
+	}
+
+	String waitForLine(String p_Start, int p_Count) throws InterruptedException {
+		return waitFor(m_Lines, p_Start, p_Count);
+	}
+
+	List<String> lines(String p_Start) {
+		return starting(m_Lines, p_Start);
 	}
 
 	void send(String p_Line) throws IOException {
