@@ -78,6 +78,7 @@ class DialogTest {
 		for(Component o_Component : p_Container.getComponents()) {
 			if(o_Component instanceof JLabel) {
 				p_Texts.add(((JLabel) o_Component).getText());
+				p_Texts.add(String.valueOf(((JLabel) o_Component).getIcon()));
 			} else if(o_Component instanceof Container) {
 				labelTexts((Container) o_Component, p_Texts);
 			}
@@ -116,6 +117,7 @@ class DialogTest {
 		assertTrue(o_Texts.contains(o_Driver.getInterfaceDescription()));
 		assertTrue(o_Texts.contains("<html><b>ENTTEC EUROPE</b><br>40 Martell Road<br>London SE21 8EN<br>United Kingdom<br></html>"));
 		assertTrue(o_Texts.contains(o_Driver.getManufacturerHomepage()));
+		assertTrue(o_Texts.containsAll(List.of(o_Driver.getIconLogo().toString(), o_Driver.getIconInterface().toString())));
 
 		o_Driver.close();
 		assertFalse(o_Dialog.isDisplayable());
