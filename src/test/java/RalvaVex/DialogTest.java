@@ -28,10 +28,7 @@ class DialogTest {
 
 	@AfterEach
 	void closeAll() throws Exception {
-		m_Driver.close();
-		if(m_Widget != null) {
-			m_Widget.close();
-		}
+		Widget.close(m_Driver, m_Widget);
 	}
 
 	private void openDialog() throws Exception {

@@ -25,10 +25,7 @@ class HostTest {
 
 	@AfterEach
 	void closeAll() throws Exception {
-		m_Driver.close();
-		if(m_Widget != null) {
-			m_Widget.close();
-		}
+		Widget.close(m_Driver, m_Widget);
 	}
 
 	/**

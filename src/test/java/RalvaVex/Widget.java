@@ -87,6 +87,16 @@ class Widget implements AutoCloseable {
 		return o_Line.toString();
 	}
 
+	/**
+	 * Ends a test: the driver first, then the stand-in if one was started.
+	 */
+	static void close(Enttec_DMX_USB_Pro p_Driver, Widget p_Widget) throws InterruptedException {
+		p_Driver.close();
+		if(p_Widget != null) {
+			p_Widget.close();
+		}
+	}
+
 	@Override
 	public void close() throws InterruptedException {
 		m_Process.destroy();
