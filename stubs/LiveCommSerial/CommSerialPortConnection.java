@@ -87,31 +87,36 @@ public class CommSerialPortConnection implements SerialPortDataListener {
 	}
 
 	public void disconnect() {
-		SerialPort o_SerialPort;
-		synchronized(this) {
-			o_SerialPort	= m_SerialPort;
-			m_SerialPort	= null;
+		if(closePort() == true) {
+			fireConnection(0);
 		}
-		if(o_SerialPort == null) {
-			return;
-		}
-		// jSerialComm allows this from its own event thread.
-		o_SerialPort.closePort();
-		fireConnection(0);
 	}
 
 	/**
 	 * Ends the connection: the port is closed without an event and the listeners are dropped.
 	 */
 	public void close() {
-		SerialPort o_SerialPort = m_SerialPort;
-		m_SerialPort = null;
-		if(o_SerialPort != null) {
-			o_SerialPort.closePort();
-		}
+		closePort();
 		synchronized(m_CommSerialPortEventListeners) {
 			m_CommSerialPortEventListeners.clear();
 		}
+	}
+
+	/**
+	 * Closes the open port, if any, and tells whether there was one. jSerialComm allows this from
+	 * its own event thread.
+	 */
+	private boolean closePort() {
+		SerialPort o_SerialPort;
+		synchronized(this) {
+			o_SerialPort	= m_SerialPort;
+			m_SerialPort	= null;
+		}
+		if(o_SerialPort == null) {
+			return false;
+		}
+		o_SerialPort.closePort();
+		return true;
 	}
 	//</editor-fold>
 
