@@ -800,10 +800,6 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				return;
 			}
 
-	    	if(m_DMXHardwareFeedbackInterfaces.size() <= 0) {
-	    		return;
-	    	}
-	    	
 	    	// Listeners are copied under the lock and called outside it. A listener may add or
 	    	// remove listeners during the call without disturbing this loop.
 	    	o_DMXHardwareFeedbackInterfaces = new ArrayList<>(m_DMXHardwareFeedbackInterfaces.size());
@@ -812,7 +808,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
      	for(int intInterface=0;intInterface < o_DMXHardwareFeedbackInterfaces.size();intInterface++) {
     		DMXHardwareFeedbackInterface o_DMXHardwareFeedbackInterface = o_DMXHardwareFeedbackInterfaces.get(intInterface);
     		o_DMXHardwareFeedbackInterface.eventHardwareCheck(this, false, p_Remark);
-    		o_DMXHardwareFeedbackInterface.eventHardwareException(this, 910, p_Remark);
+    		o_DMXHardwareFeedbackInterface.eventHardwareException(this, p_ExceptionType, p_Remark);
      		
      	}	
     	o_DMXHardwareFeedbackInterfaces.clear();
@@ -828,10 +824,6 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				return;
 			}
 
-	    	if(m_DMXHardwareFeedbackInterfaces.size() <= 0) {
-	    		return;
-	    	}
-	    	
 	    	o_DMXHardwareFeedbackInterfaces = new ArrayList<>(m_DMXHardwareFeedbackInterfaces.size());
 	    	o_DMXHardwareFeedbackInterfaces.addAll(m_DMXHardwareFeedbackInterfaces);
     	}
@@ -888,10 +880,6 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				return;
 			}
 
-	    	if(m_DMXHardwareFeedbackInterfaces.size() <= 0) {
-	    		return;
-	    	}
-	    	
 	    	o_DMXHardwareFeedbackInterfaces = new ArrayList<>(m_DMXHardwareFeedbackInterfaces.size());
 	    	o_DMXHardwareFeedbackInterfaces.addAll(m_DMXHardwareFeedbackInterfaces);
     	}
@@ -1154,10 +1142,6 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				return;
 			}
 
-	    	if(m_DMXHardwareFeedbackInterfaces.size() <= 0) {
-	    		return;
-	    	}
-	    	
 	    	// The copy lets listeners be called without holding m_SyncHardwareFeedbackInterface.
 	    	// Plugged universes are told after the hardware listeners.
 	    	o_DMXHardwareFeedbackInterfaces = new ArrayList<>(m_DMXHardwareFeedbackInterfaces.size());
@@ -1218,10 +1202,6 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				return;
 			}
 
-	    	if(m_DMXHardwareFeedbackInterfaces.size() <= 0) {
-	    		return;
-	    	}
-	    	
 	    	o_DMXHardwareFeedbackInterfaces = new ArrayList<>(m_DMXHardwareFeedbackInterfaces.size());
 	    	o_DMXHardwareFeedbackInterfaces.addAll(m_DMXHardwareFeedbackInterfaces);
     	}
@@ -1246,10 +1226,6 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				return;
 			}
 
-	    	if(m_DMXHardwareFeedbackInterfaces.size() <= 0) {
-	    		return;
-	    	}
-	    	
 	    	o_DMXHardwareFeedbackInterfaces = new ArrayList<>(m_DMXHardwareFeedbackInterfaces.size());
 	    	o_DMXHardwareFeedbackInterfaces.addAll(m_DMXHardwareFeedbackInterfaces);
     	}
@@ -1816,7 +1792,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 			if(m_DMXHardwareInterface.getConnectionStatus() != 5) {
 				return false;
 			}
-			if(m_DMXPluginType != 1) {
+			if(m_DMXPluginType != 2) {
 				return false;
 			}
 

@@ -101,6 +101,17 @@ class HostTest {
 	}
 
 	@Test
+	void checkWithoutHardwareListenerConnectsAndReads() throws Exception {
+		m_Widget = new Widget("--input", "3=9");
+		assertTrue(m_Driver.requestDMXPlugConnection(m_PlugIn, m_Universe));
+		assertTrue(m_Driver.connect(m_Widget.m_Path + ";230400"));
+		assertTrue(m_Driver.requestCheckHardware());
+		assertEquals(5, m_Driver.getConnectionStatus());
+		m_Driver.changeDMXPluginType(m_PlugIn, 1);
+		assertEquals("read 3=9", m_Universe.waitFor("read", 1));
+	}
+
+	@Test
 	void midiMessageIsSentInItsFrame() throws Exception {
 		connect(2);
 		assertTrue(m_PlugIn.requestWriteMIDIMessage(new byte[] {(byte) 0x90, 0x3C, 0x7F}));
