@@ -720,7 +720,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 		   		case 1:	
 		   			bytePort2Assignment=0x01;
 		   			break;
-		   		case 2:
+		   		case DMXPLUGINTYPE_MIDI:
 		   			bytePort2Assignment=0x02;
 		   			break;
 		  	}
@@ -1734,7 +1734,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 	    	if(p_MIDIMesageBytes == null) {
 	    		return false;
 	    	}
-	    	if(m_DMXPluginType != 2) {		
+	    	if(m_DMXPluginType != DMXPLUGINTYPE_MIDI) {		
 				return false;
 			}
 	    	
@@ -1792,7 +1792,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 			if(m_DMXHardwareInterface.getConnectionStatus() != 5) {
 				return false;
 			}
-			if(m_DMXPluginType != 2) {
+			if(m_DMXPluginType != DMXPLUGINTYPE_MIDI) {
 				return false;
 			}
 
@@ -1908,7 +1908,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 				stringInfo.append("Output");
 			} else if(m_DMXPluginType == 1) { 
 				stringInfo.append("Input");				
-			} else if(m_DMXPluginType == 2) { 
+			} else if(m_DMXPluginType == DMXPLUGINTYPE_MIDI) { 
 				stringInfo.append("MIDI");				
 			}
 
@@ -1936,7 +1936,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
          			}
          			m_DMXPluginType = p_DMXPluginType;
          			break;
-         		case 2:
+         		case DMXPLUGINTYPE_MIDI:
          			if(m_DMXPluginType != p_DMXPluginType) {
          				boolChanged = true;
          			}
@@ -1970,7 +1970,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 	     			CommSerialPortConnection.ByteArray_Write o_SendBytes2 = getByteCode_ReadValuesOnlyChanged();
             		m_DMXHardwareInterface.writeBytes(o_SendBytes2, false);		
 	     			break;
-	     		case 2:
+	     		case DMXPLUGINTYPE_MIDI:
              		m_DMXHardwareInterface.refreshPortAssignment(); //Port Assignment
 
 	     			//Request the changed values

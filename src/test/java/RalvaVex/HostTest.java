@@ -113,7 +113,7 @@ class HostTest {
 
 	@Test
 	void midiMessageIsSentInItsFrame() throws Exception {
-		connect(2);
+		connect(Enttec_DMX_USB_Pro.DMXPLUGINTYPE_MIDI);
 		assertTrue(m_PlugIn.requestWriteMIDIMessage(new byte[] {(byte) 0x90, 0x3C, 0x7F}));
 		assertEquals("0xC8 3: 144 60 127", m_Widget.waitForLine("0xC8", 1));
 		assertEquals("writeMIDI [-112, 60, 127]", m_Universe.waitFor("writeMIDI", 1));
@@ -121,14 +121,14 @@ class HostTest {
 
 	@Test
 	void portModesAreSavedAndRestored() throws Exception {
-		m_Driver.changeDMXPluginType(m_PlugIn, 2);
+		m_Driver.changeDMXPluginType(m_PlugIn, Enttec_DMX_USB_Pro.DMXPLUGINTYPE_MIDI);
 		ByteArrayOutputStream o_Bytes = new ByteArrayOutputStream();
 		try(ObjectOutputStream o_Out = new ObjectOutputStream(o_Bytes)) {
 			m_Driver.writeExternal(o_Out);
 		}
 		Enttec_DMX_USB_Pro o_Restored = new Enttec_DMX_USB_Pro();
 		o_Restored.readExternal(new ObjectInputStream(new ByteArrayInputStream(o_Bytes.toByteArray())));
-		assertEquals(2, o_Restored.getDMXPluginType(o_Restored.getDMXHardwarePlugin(0)));
+		assertEquals(Enttec_DMX_USB_Pro.DMXPLUGINTYPE_MIDI, o_Restored.getDMXPluginType(o_Restored.getDMXHardwarePlugin(0)));
 
 		o_Bytes.reset();
 		try(ObjectOutputStream o_Out = new ObjectOutputStream(o_Bytes)) {
@@ -159,7 +159,7 @@ class HostTest {
 			m_Driver.changeDMXPluginType(m_PlugIn, intDMXPluginType);
 			assertEquals(intDMXPluginType == 0, m_Driver.requestWriteValues(m_PlugIn, o_Changed, new int[] {1}));
 			assertEquals(intDMXPluginType == 1, m_Driver.requestReadValues(m_PlugIn, o_Changed));
-			assertEquals(intDMXPluginType == 2, m_PlugIn.requestWriteMIDIMessage(arrayMIDI));
+			assertEquals(intDMXPluginType == Enttec_DMX_USB_Pro.DMXPLUGINTYPE_MIDI, m_PlugIn.requestWriteMIDIMessage(arrayMIDI));
 		}
 	}
 
