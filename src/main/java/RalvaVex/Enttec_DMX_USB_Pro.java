@@ -435,9 +435,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 		
 		// Same "port;baud" form that connect() reads back. A port that was never set gives
 		// "null;230400".
-		String stringParams = m_CommPortName + PARAM_DIVIDER + String.valueOf(m_CommBaudrate);
-
-		return stringParams;
+		return m_CommPortName + PARAM_DIVIDER + String.valueOf(m_CommBaudrate);
 		
 	}
 	
@@ -531,12 +529,11 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
     	if(p_DMXHardwareFeedbackInterface == null) {
     		return;
     	}
-    	boolean boolRemoved = false;
     	synchronized(m_SyncHardwareFeedbackInterface) {
 			if(m_DMXHardwareFeedbackInterfaces == null) {
 				return;
 			}
-			boolRemoved = m_DMXHardwareFeedbackInterfaces.remove(p_DMXHardwareFeedbackInterface);
+			m_DMXHardwareFeedbackInterfaces.remove(p_DMXHardwareFeedbackInterface);
     	}
     }
 	//</editor-fold>
@@ -724,8 +721,8 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 		   			bytePort2Assignment=0x02;
 		   			break;
 		  	}
-		   	o_ByteCode[4] = (byte) bytePort1Assignment;
-		   	o_ByteCode[5] = (byte) bytePort2Assignment;
+		   	o_ByteCode[4] = bytePort1Assignment;
+		   	o_ByteCode[5] = bytePort2Assignment;
 		   	o_ByteCode[6] = EnttecMessage.ENDBYTE;		
 		} catch(Exception e) {
 			return null;
@@ -1967,15 +1964,13 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
              		m_DMXHardwareInterface.refreshPortAssignment(); //Port Assignment
              		
 	     			//Request the changed values
-	     			CommSerialPortConnection.ByteArray_Write o_SendBytes2 = getByteCode_ReadValuesOnlyChanged();
-            		m_DMXHardwareInterface.writeBytes(o_SendBytes2, false);		
+            		m_DMXHardwareInterface.writeBytes(getByteCode_ReadValuesOnlyChanged(), false);		
 	     			break;
 	     		case DMXPLUGINTYPE_MIDI:
              		m_DMXHardwareInterface.refreshPortAssignment(); //Port Assignment
 
 	     			//Request the changed values
-	     			CommSerialPortConnection.ByteArray_Write o_SendBytes3 = getByteCode_ReadValuesOnlyChanged();
-            		m_DMXHardwareInterface.writeBytes(o_SendBytes3, false);		
+            		m_DMXHardwareInterface.writeBytes(getByteCode_ReadValuesOnlyChanged(), false);		
 	     			break;
 			}
 		}
@@ -2028,8 +2023,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 	public static RequestTimeOut getPool_RequestTimeOut() {
    		synchronized(s_SyncRequestTimeOuts) {
       		if(s_RequestTimeOuts.size() <= 0) {
-      			RequestTimeOut o_RequestTimeOut = new RequestTimeOut();
-      			return o_RequestTimeOut;
+      			return new RequestTimeOut();
       		} else {
       			RequestTimeOut o_RequestTimeOut = s_RequestTimeOuts.get(s_RequestTimeOuts.size() - 1);
       			s_RequestTimeOuts.remove(s_RequestTimeOuts.size() - 1);
