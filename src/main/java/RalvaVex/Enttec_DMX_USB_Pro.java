@@ -1726,9 +1726,9 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 
 		//<editor-fold defaultstate="collapsed" desc="MIDI ">
 		
-	    public boolean requestWriteMIDIMessage(byte[] p_MIDIMesageBytes) {
+	    public boolean requestWriteMIDIMessage(byte[] p_MIDIMessageBytes) {
 	    	// Works only in MIDI mode (type 2). Success is reported once the frame is queued.
-	    	if(p_MIDIMesageBytes == null) {
+	    	if(p_MIDIMessageBytes == null) {
 	    		return false;
 	    	}
 	    	if(m_DMXPluginType != DMXPLUGINTYPE_MIDI) {		
@@ -1737,7 +1737,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 	    	
 	    	boolean boolError = false;
 			synchronized(m_DMXHardwareInterface.getSyncRequest()) {
-				CommSerialPortConnection.ByteArray_Write o_SendBytes = getByteCode_WriteMIDI(p_MIDIMesageBytes);
+				CommSerialPortConnection.ByteArray_Write o_SendBytes = getByteCode_WriteMIDI(p_MIDIMessageBytes);
 				if(o_SendBytes == null) {
 					return false;
 				}
@@ -1751,7 +1751,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
     			fireWriteMIDIFailed(this, 952, "Cannot send requestWriteMIDIMessage");
     			return false;
     		} else {
-    			fireWriteMIDSuccess(this, p_MIDIMesageBytes);
+    			fireWriteMIDISuccess(this, p_MIDIMessageBytes);
     			return true;
     		}
    	    	
@@ -1834,7 +1834,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 			o_DMXUniverseFeedbackInterface.eventPluginException(m_DMXHardwareInterface, p_DMXHardwarePluginInterface, p_ExceptionType, p_Remark);
 	    }
 
-	    private void fireWriteMIDSuccess(DMXHardwarePluginInterface p_DMXHardwarePluginInterface, byte[] p_MIDIMessage) {
+	    private void fireWriteMIDISuccess(DMXHardwarePluginInterface p_DMXHardwarePluginInterface, byte[] p_MIDIMessage) {
 			if(p_DMXHardwarePluginInterface == null) {
 				return;
 			}
@@ -1846,7 +1846,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 		    if(s_DebugOn == true) {
 		    	System.out.println(getClass().getSimpleName() + 
 		    			" Write MIDI message: " + p_DMXHardwarePluginInterface.getDMXPluginInfo() +
-		    			" fireWriteMIDSuccess");
+		    			" fireWriteMIDISuccess");
 		    }
 	    }
 	    
@@ -1867,7 +1867,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 			o_DMXUniverseFeedbackInterface.eventPluginException(m_DMXHardwareInterface, p_DMXHardwarePluginInterface, p_ExceptionType, p_Remark);
 	    }
 
-	    private void fireReadMIDISuccess(DMXHardwarePluginInterface p_DMXHardwarePluginInterface, byte[] p_MIDIDMessage) {
+	    private void fireReadMIDISuccess(DMXHardwarePluginInterface p_DMXHardwarePluginInterface, byte[] p_MIDIMessage) {
 			if(p_DMXHardwarePluginInterface == null) {
 				return;
 			}
@@ -1875,7 +1875,7 @@ public class Enttec_DMX_USB_Pro  implements  DMXHardwareInterface,
 			if(o_DMXUniverseFeedbackInterface == null) {
 				return;
 			}
-			o_DMXUniverseFeedbackInterface.eventPluginReadMIDIMessage(m_DMXHardwareInterface, p_DMXHardwarePluginInterface, p_MIDIDMessage);
+			o_DMXUniverseFeedbackInterface.eventPluginReadMIDIMessage(m_DMXHardwareInterface, p_DMXHardwarePluginInterface, p_MIDIMessage);
 		    if(s_DebugOn == true) {
 		    	System.out.println(getClass().getSimpleName() + 
 		    			" MIDI received: " + p_DMXHardwarePluginInterface.getDMXPluginInfo() +
