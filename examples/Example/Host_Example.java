@@ -61,7 +61,7 @@ public class Host_Example implements DMXHardwareFeedbackInterface, DMXHardwarePl
 	/**
 	 * The values that are not zero, as "address=value".
 	 */
-	private static String getValuesText(int[] p_Values) {
+	public static String getValuesText(int[] p_Values) {
 		StringBuilder o_StringBuilder = new StringBuilder();
 		for(int intAddress = 0;intAddress < p_Values.length;intAddress++) {
 			if(p_Values[intAddress] != 0) {

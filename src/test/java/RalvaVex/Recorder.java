@@ -1,5 +1,7 @@
 package RalvaVex;
 
+import Example.Host_Example;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,16 +16,6 @@ class Recorder implements DMXHardwareFeedbackInterface, DMXHardwarePluginFeedbac
 
 	private static String name(DMXHardwarePluginFeedbackInterface p_Universe) {
 		return p_Universe == null ? "null" : "universe";
-	}
-
-	static String values(int[] p_Values) {
-		StringBuilder o_Values = new StringBuilder();
-		for(int intIndex = 0;intIndex < p_Values.length;intIndex++) {
-			if(p_Values[intIndex] != 0) {
-				o_Values.append(' ').append(intIndex).append('=').append(p_Values[intIndex]);
-			}
-		}
-		return o_Values.toString();
 	}
 
 	List<String> events(String p_Start) {
@@ -45,8 +37,8 @@ class Recorder implements DMXHardwareFeedbackInterface, DMXHardwarePluginFeedbac
 	public void eventPluginConnectionStatus(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, int p_Status, String p_Remark) { m_Events.add("pluginStatus " + p_Status); }
 	public void eventPluginException(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, int p_Type, String p_Remark) { m_Events.add("pluginException " + p_Type); }
 	public void eventPluginChanged(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin) { m_Events.add("pluginChanged " + p_Plugin.getDMXPluginInfo()); }
-	public void eventPluginWriteValues(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, int[] p_Values) { m_Events.add("write" + values(p_Values)); }
-	public void eventPluginReadValues(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, int[] p_Values) { m_Events.add("read" + values(p_Values)); }
+	public void eventPluginWriteValues(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, int[] p_Values) { m_Events.add("write" + Host_Example.getValuesText(p_Values)); }
+	public void eventPluginReadValues(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, int[] p_Values) { m_Events.add("read" + Host_Example.getValuesText(p_Values)); }
 	public void eventPluginWriteMIDIMessage(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, byte[] p_Message) { m_Events.add("writeMIDI " + Arrays.toString(p_Message)); }
 	public void eventPluginReadMIDIMessage(DMXHardwareInterface p_Hardware, DMXHardwarePluginInterface p_Plugin, byte[] p_Message) { m_Events.add("readMIDI " + Arrays.toString(p_Message)); }
 }
