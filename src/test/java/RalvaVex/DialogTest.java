@@ -93,13 +93,11 @@ class DialogTest {
 
 	@Test
 	void startShowsTextsStatusAndPortList() throws Exception {
-		Enttec_DMX_USB_Pro o_Driver = m_Driver;
-		o_Driver.setComm_Port("/dev/pts/42");
+		m_Driver.setComm_Port("/dev/pts/42");
 		openDialog();
-		Enttec_DMX_USB_Pro_Configuration o_Dialog = m_Dialog;
-		assertTrue(o_Dialog.isShowing());
+		assertTrue(m_Dialog.isShowing());
 
-		JComboBox<?> o_ComboCommPort = (JComboBox<?>) find(o_Dialog, "CommPort");
+		JComboBox<?> o_ComboCommPort = (JComboBox<?>) find(m_Dialog, "CommPort");
 		ArrayList<Object> o_Ports = new ArrayList<>();
 		for(int intItem = 0;intItem < o_ComboCommPort.getItemCount();intItem++) {
 			o_Ports.add(o_ComboCommPort.getItemAt(intItem));
@@ -108,16 +106,16 @@ class DialogTest {
 		assertTrue(o_Ports.contains("/dev/pts/42"));
 		assertEquals("/dev/pts/42", o_ComboCommPort.getSelectedItem());
 
-		waitForText((JLabel) find(o_Dialog, "Status"), "Status 2: Disconnected");
-		ArrayList<String> o_Texts = labelTexts(o_Dialog, new ArrayList<>());
-		assertTrue(o_Texts.contains(o_Driver.getInterfaceName()));
-		assertTrue(o_Texts.contains(o_Driver.getInterfaceDescription()));
+		waitForText(label("Status"), "Status 2: Disconnected");
+		ArrayList<String> o_Texts = labelTexts(m_Dialog, new ArrayList<>());
+		assertTrue(o_Texts.contains(m_Driver.getInterfaceName()));
+		assertTrue(o_Texts.contains(m_Driver.getInterfaceDescription()));
 		assertTrue(o_Texts.contains("<html><b>ENTTEC EUROPE</b><br>40 Martell Road<br>London SE21 8EN<br>United Kingdom<br></html>"));
-		assertTrue(o_Texts.contains(o_Driver.getManufacturerHomepage()));
-		assertTrue(o_Texts.containsAll(List.of(o_Driver.getIconLogo().toString(), o_Driver.getIconInterface().toString())));
+		assertTrue(o_Texts.contains(m_Driver.getManufacturerHomepage()));
+		assertTrue(o_Texts.containsAll(List.of(m_Driver.getIconLogo().toString(), m_Driver.getIconInterface().toString())));
 
-		o_Driver.close();
-		assertFalse(o_Dialog.isDisplayable());
+		m_Driver.close();
+		assertFalse(m_Dialog.isDisplayable());
 	}
 
 	@Test
